@@ -1,0 +1,64 @@
+package com.melreren.celllimit0;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceReceiverTest {
+
+	// An SMS-DELIVER PDU from an international number, with the 7-bit text "Hi".
+	private static byte[] deliverPdu(String digits) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(0x00); // no SMSC
+		pdu.write(0x04); // SMS-DELIVER
+		pdu.write(digits.length());
+		pdu.write(0x91);
+		for (int i = 0; i < digits.length(); i += 2) {
+			int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+			pdu.write(high << 4 | digits.charAt(i) - '0');
+		}
+		pdu.write(new byte[] { 0, 0, 0x62, 0x21, 0x61, 0, 0, 0, 0, 2, (byte) 0xC8, 0x34 }, 0, 12);
+		return pdu.toByteArray();
+	}
+
+	private static ShadowSmsManager.TextSmsParams broadcast(Intent intent) {
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+	}
+
+	private static Intent smsReceived(Object... pdus) {
+		return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus);
+	}
+
+	@Test
+	public void incomingSmsIsAnsweredWithAwayMessageWhileOn() {
+		ServiceReceiver.bPowerOn = false;
+		CellLimit0Test.launch().findViewById(R.id.PowerButton).performClick();
+		ShadowSmsManager.TextSmsParams sent = broadcast(
+				smsReceived(deliverPdu("15550001111"), deliverPdu("15550002222")));
+		assertEquals("+15550002222", sent.getDestinationAddress());
+		assertEquals(CellLimit0.csAwayMsg.toString(), sent.getText());
+	}
+
+	@Test
+	public void nothingIsSentWhileOffOrWithoutExtras() {
+		ServiceReceiver.bPowerOn = false;
+		assertNull(broadcast(smsReceived(deliverPdu("15550001111"))));
+		ServiceReceiver.bPowerOn = true;
+		assertNull(broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")));
+	}
+}
