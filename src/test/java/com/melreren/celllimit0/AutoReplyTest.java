@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
 import java.io.ByteArrayOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServiceReceiverTest {
+public class AutoReplyTest {
+
+	@Before
+	public void turnOffAndForgetSent() {
+		ServiceReceiver.bPowerOn = false;
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+	}
 
 	// An SMS-DELIVER PDU from an international number, with the 7-bit text "Hi".
 	private static byte[] deliverPdu(String digits) {
@@ -40,14 +49,24 @@ public class ServiceReceiverTest {
 		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 	}
 
+	private static ShadowSmsManager.TextSmsParams ring(String number) {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING, number);
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+	}
+
+	private static void turnOnFromScreen() {
+		CellLimit0Test.launch().findViewById(R.id.PowerButton).performClick();
+	}
+
 	private static Intent smsReceived(Object... pdus) {
 		return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus);
 	}
 
 	@Test
 	public void incomingSmsIsAnsweredWithAwayMessageWhileOn() {
-		ServiceReceiver.bPowerOn = false;
-		CellLimit0Test.launch().findViewById(R.id.PowerButton).performClick();
+		turnOnFromScreen();
 		ShadowSmsManager.TextSmsParams sent = broadcast(
 				smsReceived(deliverPdu("15550001111"), deliverPdu("15550002222")));
 		assertEquals("+15550002222", sent.getDestinationAddress());
@@ -55,10 +74,22 @@ public class ServiceReceiverTest {
 	}
 
 	@Test
-	public void nothingIsSentWhileOffOrWithoutExtras() {
-		ServiceReceiver.bPowerOn = false;
+	public void nothingIsSentForSmsWhileOffOrWithoutExtras() {
 		assertNull(broadcast(smsReceived(deliverPdu("15550001111"))));
 		ServiceReceiver.bPowerOn = true;
 		assertNull(broadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")));
+	}
+
+	@Test
+	public void ringingCallIsAnsweredWithAwayMessageWhileOn() {
+		turnOnFromScreen();
+		ShadowSmsManager.TextSmsParams sent = ring("5550003333");
+		assertEquals("5550003333", sent.getDestinationAddress());
+		assertEquals(CellLimit0.csAwayMsg.toString(), sent.getText());
+	}
+
+	@Test
+	public void ringingCallSendsNothingWhileOff() {
+		assertNull(ring("5550003333"));
 	}
 }
