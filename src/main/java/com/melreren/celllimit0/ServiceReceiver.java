@@ -33,6 +33,9 @@ public class ServiceReceiver extends BroadcastReceiver {
 					Log.d("CellLimit0", strAwayMsg);
 
 					messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
+					if (i > 0) {
+						continue; // the later PDUs are parts of the same text
+					}
 
 					try {
 						sm.sendTextMessage(messages[i]

@@ -69,7 +69,7 @@ public class AutoReplyTest {
 		turnOnFromScreen();
 		ShadowSmsManager.TextSmsParams sent = broadcast(
 				smsReceived(deliverPdu("15550001111"), deliverPdu("15550002222")));
-		assertEquals("+15550002222", sent.getDestinationAddress());
+		assertEquals("+15550001111", sent.getDestinationAddress()); // one reply, to the first PDU
 		assertEquals(CellLimit0.csAwayMsg.toString(), sent.getText());
 	}
 
