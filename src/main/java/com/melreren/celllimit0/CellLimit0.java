@@ -124,7 +124,7 @@ public class CellLimit0 extends Activity implements View.OnClickListener {
 	void saveAwayMessageInDB(String strAwayMsg) {
 		try {
 			FileOutputStream fOut = openFileOutput(db_name,
-					MODE_WORLD_READABLE);
+					MODE_PRIVATE);
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
 			osw.write(strAwayMsg);
