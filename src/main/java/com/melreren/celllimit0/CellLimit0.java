@@ -114,6 +114,7 @@ public class CellLimit0 extends Activity implements View.OnClickListener {
 			InputStreamReader isr = new InputStreamReader(fIn);
 			char[] inputBuffer = new char[MAX_AWAY_MSG_SIZE];
 			isr.read(inputBuffer);
+			isr.close();
 			csAwayMsg = new String(inputBuffer).trim();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
