@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,7 +33,7 @@ public class CellLimit0 extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		btnPower = (Button) findViewById(R.id.PowerButton);
+		btnPower = findViewById(R.id.PowerButton);
 		btnPower.setOnClickListener(this);
 
 		if (ServiceReceiver.bPowerOn) {
@@ -46,8 +45,8 @@ public class CellLimit0 extends Activity implements View.OnClickListener {
 		// Away message used for dialog box
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		layout = inflater.inflate(R.layout.custom_dialog,
-				(ViewGroup) findViewById(R.id.layout_root));
-		ImageView img = (ImageView) layout.findViewById(R.id.image);
+				findViewById(R.id.layout_root));
+		ImageView img = layout.findViewById(R.id.image);
 
 		AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
 		aboutBuilder.setView(layout);
@@ -60,7 +59,7 @@ public class CellLimit0 extends Activity implements View.OnClickListener {
 
 		img.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				EditText et = (EditText) layout.findViewById(R.id.text);
+				EditText et = layout.findViewById(R.id.text);
 				csAwayMsg = et.getText();
 				saveAwayMessageInDB(csAwayMsg.toString());
 				alertDialog.cancel();
@@ -88,7 +87,7 @@ public class CellLimit0 extends Activity implements View.OnClickListener {
 				btnPower.setBackgroundResource(R.drawable.onn);
 
 				// Away message used for dialog box
-				EditText et = (EditText) layout.findViewById(R.id.text);
+				EditText et = layout.findViewById(R.id.text);
 				et.setText(csAwayMsg);
 				alertDialog.show();
 			}

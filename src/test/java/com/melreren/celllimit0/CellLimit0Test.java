@@ -55,7 +55,7 @@ public class CellLimit0Test {
 	@Test
 	public void launchShowsOffAndKeepsBuiltInMessageWithoutFile() {
 		CellLimit0 activity = launch();
-		assertEquals(R.drawable.off, background((Button) activity.findViewById(R.id.PowerButton)));
+		assertEquals(R.drawable.off, background(activity.findViewById(R.id.PowerButton)));
 		assertEquals(BUILT_IN, CellLimit0.csAwayMsg.toString());
 	}
 
@@ -76,7 +76,7 @@ public class CellLimit0Test {
 	@Test
 	public void turningOnOpensEditorWithCurrentMessage() {
 		CellLimit0 activity = launch();
-		Button power = (Button) activity.findViewById(R.id.PowerButton);
+		Button power = activity.findViewById(R.id.PowerButton);
 		power.performClick();
 		assertTrue(ServiceReceiver.bPowerOn);
 		assertEquals(R.drawable.onn, background(power));
@@ -100,8 +100,7 @@ public class CellLimit0Test {
 
 	@Test
 	public void turningOffShowsOffAndDisablesButtonForAMoment() {
-		Button power = (Button) launch()
-				.findViewById(R.id.PowerButton);
+		Button power = launch().findViewById(R.id.PowerButton);
 		power.performClick();
 		power.performClick();
 		assertFalse(ServiceReceiver.bPowerOn);
