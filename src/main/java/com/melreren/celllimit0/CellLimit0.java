@@ -26,7 +26,7 @@ public class CellLimit0 extends Activity implements View.OnClickListener {
 
 	public static CharSequence csAwayMsg = "Driving! Txt u back later. I've promised to put down my phone when I drive. Hope u will 2! Distracted Drivers cause crashes. safedriving.example";
 	private static final int MAX_AWAY_MSG_SIZE = 256;
-	private static final String db_name = "celllimit0.txt";
+	private static final String AWAY_MSG_FILE = "celllimit0.txt";
 	static CellLimit0App app;
 
 	@Override
@@ -55,13 +55,13 @@ public class CellLimit0 extends Activity implements View.OnClickListener {
 		alertDialog.cancel(); // get rid of dialog
 
 		// Read in previously saved away-message from file
-		readAwayMessageFromDB();
+		readAwayMessageFromFile();
 
 		img.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				EditText et = layout.findViewById(R.id.text);
 				csAwayMsg = et.getText();
-				saveAwayMessageInDB(csAwayMsg.toString());
+				saveAwayMessageInFile(csAwayMsg.toString());
 				alertDialog.cancel();
 			}
 		});
@@ -107,9 +107,9 @@ public class CellLimit0 extends Activity implements View.OnClickListener {
 		toast.show();
 	}
 
-	void readAwayMessageFromDB() {
+	void readAwayMessageFromFile() {
 		try {
-			FileInputStream fIn = openFileInput(db_name);
+			FileInputStream fIn = openFileInput(AWAY_MSG_FILE);
 			InputStreamReader isr = new InputStreamReader(fIn);
 			char[] inputBuffer = new char[MAX_AWAY_MSG_SIZE];
 			isr.read(inputBuffer);
@@ -121,9 +121,9 @@ public class CellLimit0 extends Activity implements View.OnClickListener {
 	}
 
 	// saves the away-message from text box into file
-	void saveAwayMessageInDB(String strAwayMsg) {
+	void saveAwayMessageInFile(String strAwayMsg) {
 		try {
-			FileOutputStream fOut = openFileOutput(db_name,
+			FileOutputStream fOut = openFileOutput(AWAY_MSG_FILE,
 					MODE_PRIVATE);
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
