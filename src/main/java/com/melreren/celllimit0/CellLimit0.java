@@ -48,9 +48,9 @@ public class CellLimit0 extends Activity implements View.OnClickListener {
 				findViewById(R.id.layout_root));
 		ImageView img = layout.findViewById(R.id.image);
 
-		AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
-		aboutBuilder.setView(layout);
-		alertDialog = aboutBuilder.create();
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+		dialogBuilder.setView(layout);
+		alertDialog = dialogBuilder.create();
 		alertDialog.show();
 		alertDialog.cancel(); // get rid of dialog
 
